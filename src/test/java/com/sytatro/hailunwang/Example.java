@@ -110,7 +110,10 @@ public class Example {
 		String media = System.getProperty("media");
 		if (media != null) {
 			for (File file : new File(media).listFiles()) {
-				addMedia(file.getName(), Files.readAllBytes(file.toPath()));
+				String type = URLConnection.guessContentTypeFromName(file.getName());
+				if (type != null && type.matches("(image|video)/.*")) {
+					addMedia(file.getName(), Files.readAllBytes(file.toPath()));
+				}
 			}
 		}
 		UZModule module = (UZModule) Class.forName(System.getProperty("module")).getConstructor(UZWebView.class)

@@ -36,7 +36,7 @@ public class UzPicActivity extends Activity {
 	protected ConfigInfo config;
 	protected final ArrayList<FileInfo> chosen = new ArrayList<FileInfo>();
 	protected List<FileInfo> shown = new ArrayList<FileInfo>();
-	protected List<FolderInfo> folders;
+	private List<FolderInfo> folders;
 	private BaseAdapter gridAdapter;
 	private int cellSize;
 
