@@ -55,13 +55,12 @@ public class SXUGLoadingProgress extends UZModule {
 		// delayToClose is in seconds, so 3 dismisses after 3000 ms; zero or less leaves the dialog
 		// open until closeProgress.
 		if (delayToClose > 0) {
+			// The timer closes the dialog made by this call, never one that a later call shows.
+			final Dialog dialog = progressDialog;
 			runOnUiThreadDelay(new Runnable() {
 				@Override
 				public void run() {
-					// The field is read when the timer fires, so this dismisses whichever dialog
-					// is current then.
-					if (progressDialog != null)
-						progressDialog.dismiss();
+					dialog.dismiss();
 				}
 			}, delayToClose * 1000);
 		}
@@ -87,6 +86,9 @@ public class SXUGLoadingProgress extends UZModule {
 		int themeID = UZResourcesIDFinder.getResStyleID("vwow_dialog_progress_light");
 		if (isfull)
 			themeID = UZResourcesIDFinder.getResStyleID("vwow_dialog_progress");
+		// A dialog still showing from an earlier call is closed before the field is replaced.
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		progressDialog = new Dialog(mContext, themeID);
 		progressDialog.setCanceledOnTouchOutside(true);
 		// Must come after setCanceledOnTouchOutside(true), which also turns cancelable on; with

@@ -62,6 +62,16 @@ public class SXUGLoadingProgressTest {
 	}
 
 	@Test
+	public void showingAgainLeavesNoEarlierDialogThatCloseProgressMisses() throws Exception {
+		Dialog first = show("{}");
+		Dialog second = show("{}");
+		module.jsmethod_closeProgress(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(first.isShowing());
+		assertFalse(second.isShowing());
+	}
+
+	@Test
 	public void modelDimsWhatIsBehindAndTheLightStyleDoesNot() throws Exception {
 		assertTrue((show("{}").getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0);
 		assertEquals(0, show("{\"model\": false}").getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND);

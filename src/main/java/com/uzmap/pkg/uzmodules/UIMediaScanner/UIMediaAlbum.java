@@ -241,38 +241,42 @@ public JSONObject creatRetJSON(List<FileInfo> list,boolean isScan,int thumbNailW
 		JSONObject retJSON = new JSONObject();
 		JSONArray array =new JSONArray();
 		FileInfo fi;
-		// Any exception stops the whole loop; photoPaths is then absent from the returned object.
+		// An exception drops only the file that raised it; the others are still returned.
 		try {
 			for (int i = 0; i < list.size(); i++) {
-				JSONObject obj = new JSONObject();
-				// compress is a threshold in KB, accepted only from 1 to 1023, otherwise 100; with
-				// 200, images over 204800 bytes are downsampled to fit 600x800 and re-encoded, and
-				// smaller ones are returned unchanged.
-				int compress = mMContext.optInt("compress");
-				compress = compress>0&&compress<1024?compress:100;
-				fi = list.get(i);
-				// Size is re-read from disk; File.length gives 0 for a missing file, so such
-				// entries are dropped below.
-				fi.size=new File(fi.path).length();
-				// A type other than image or video yields only size and time, with no paths.
-				if(fi.mimeType.startsWith("image/")){
-					obj.put("orginalPath", fi.path);
-					if (fi.size>compress*1024) {
-						Bitmap bitmap = Util.decodeSampledBitmapFromFile(fi.path,PRE_IMG_W,PRE_IMG_H);
-						String tmpPath = Util.saveCompressBitmap(fi.path,Util.compressImg(bitmap,compress));
-						obj.put("basicPath", tmpPath);
-					}else{
-						obj.put("basicPath", fi.path);
+				try {
+					JSONObject obj = new JSONObject();
+					// compress is a threshold in KB, accepted only from 1 to 1023, otherwise 100; with
+					// 200, images over 204800 bytes are downsampled to fit 600x800 and re-encoded, and
+					// smaller ones are returned unchanged.
+					int compress = mMContext.optInt("compress");
+					compress = compress>0&&compress<1024?compress:100;
+					fi = list.get(i);
+					// Size is re-read from disk; File.length gives 0 for a missing file, so such
+					// entries are dropped below.
+					fi.size=new File(fi.path).length();
+					// A type other than image or video yields only size and time, with no paths.
+					if(fi.mimeType.startsWith("image/")){
+						obj.put("orginalPath", fi.path);
+						if (fi.size>compress*1024) {
+							Bitmap bitmap = Util.decodeSampledBitmapFromFile(fi.path,PRE_IMG_W,PRE_IMG_H);
+							String tmpPath = Util.saveCompressBitmap(fi.path,Util.compressImg(bitmap,compress));
+							obj.put("basicPath", tmpPath);
+						}else{
+							obj.put("basicPath", fi.path);
+						}
+					}else if(fi.mimeType.startsWith("video/")){
+						obj.put("orginalPath", fi.path);
+						obj.put("basicPath", BitmapToolkit.getVideoThumb(mContext,fi.imgId));
 					}
-				}else if(fi.mimeType.startsWith("video/")){
-					obj.put("orginalPath", fi.path);
-					obj.put("basicPath", BitmapToolkit.getVideoThumb(mContext,fi.imgId));
-				}
-				obj.put("size", fi.size);
-				String time = dataFormat.format(new Date(fi.time));
-				obj.put("time", time);
-				if (fi.size > 0) {
-					array.put(obj);
+					obj.put("size", fi.size);
+					String time = dataFormat.format(new Date(fi.time));
+					obj.put("time", time);
+					if (fi.size > 0) {
+						array.put(obj);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			retJSON.put("photoPaths", array);
