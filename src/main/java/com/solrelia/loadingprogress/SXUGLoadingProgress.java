@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -97,10 +98,10 @@ public class SXUGLoadingProgress extends UZModule {
 		progressDialog.setContentView(UZResourcesIDFinder.getResLayoutID("vwow_progress_content"));
 		// Pivot at the image centre; one full turn per 1200 ms, repeated forever at constant
 		// speed.
-		RotateAnimation rotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+		RotateAnimation rotateAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		rotateAnimation.setDuration(1200L);
 		rotateAnimation.setFillAfter(true);
-		rotateAnimation.setRepeatCount(-1);
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
 		rotateAnimation.setInterpolator(new LinearInterpolator());
 		ImageView centerImage = (ImageView) progressDialog.findViewById(UZResourcesIDFinder.getResIdID("centerimg"));
 		ImageView progressImage = (ImageView) progressDialog.findViewById(UZResourcesIDFinder.getResIdID("progress"));
