@@ -103,8 +103,8 @@ public class SXUGLoadingProgress extends UZModule {
 		rotateAnimation.setFillAfter(true);
 		rotateAnimation.setRepeatCount(Animation.INFINITE);
 		rotateAnimation.setInterpolator(new LinearInterpolator());
-		ImageView centerImage = (ImageView) progressDialog.findViewById(UZResourcesIDFinder.getResIdID("centerimg"));
-		ImageView progressImage = (ImageView) progressDialog.findViewById(UZResourcesIDFinder.getResIdID("progress"));
+		ImageView centerImage = progressDialog.findViewById(UZResourcesIDFinder.getResIdID("centerimg"));
+		ImageView progressImage = progressDialog.findViewById(UZResourcesIDFinder.getResIdID("progress"));
 		Bitmap bgdrawable = getBitmap(makeRealPath("widget://image/image_loading.png"));
 		Bitmap drawable = getBitmap(makeRealPath("widget://image/image_loading_circel.png"));
 		Log.d("path", makeRealPath("widget://image/image_loading.png"));
@@ -124,9 +124,8 @@ public class SXUGLoadingProgress extends UZModule {
 		InputStream input = null;
 
 		if (!TextUtils.isEmpty(path)) {
-			String iconPath = path;
 			try {
-				input = UZUtility.guessInputStream(iconPath);
+				input = UZUtility.guessInputStream(path);
 				mBitmap = BitmapFactory.decodeStream(input);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -168,7 +167,6 @@ public class SXUGLoadingProgress extends UZModule {
 			width = display.getWidth();
 			height = display.getHeight();
 		}
-		int[] wh = { width, height };
-		return wh;
+		return new int[] { width, height };
 	}
 }

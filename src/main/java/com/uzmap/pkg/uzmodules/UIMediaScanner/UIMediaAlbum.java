@@ -302,9 +302,8 @@ public JSONObject creatRetJSON(List<FileInfo> list,boolean isScan,int thumbNailW
 		InputStream input = null;
 
 		if (!TextUtils.isEmpty(path)) {
-			String iconPath = path;
 			try {
-				input = UZUtility.guessInputStream(iconPath);
+				input = UZUtility.guessInputStream(path);
 				mBitmap = BitmapFactory.decodeStream(input);
 			} catch (IOException e) {
 				e.printStackTrace();

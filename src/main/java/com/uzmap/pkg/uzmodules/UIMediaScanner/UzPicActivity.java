@@ -58,7 +58,7 @@ public class UzPicActivity extends Activity {
 				finish();
 			}
 		});
-		GridView grid = (GridView) findViewById(id("gridView1"));
+		GridView grid = findViewById(id("gridView1"));
 		grid.setBackgroundColor(ConfigInfo.bgColor);
 		grid.setNumColumns(config.col);
 		cellSize = getResources().getDisplayMetrics().widthPixels / config.col;
@@ -85,8 +85,8 @@ public class UzPicActivity extends Activity {
 		List<FileInfo> all = scan();
 		folders = group(all);
 		folders.add(0, folder(ALL_FOLDER, all.isEmpty() ? null : all.get(0).path, all));
-		final ListView folderList = (ListView) findViewById(id("centerList"));
-		final TextView toggle = (TextView) findViewById(id("toggle"));
+		final ListView folderList = findViewById(id("centerList"));
+		final TextView toggle = findViewById(id("toggle"));
 		toggle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -127,12 +127,12 @@ public class UzPicActivity extends Activity {
 	/** The title bar inside root: its colours, words and button backgrounds, and the two buttons' actions. */
 	protected void setupTitle(View root, View.OnClickListener onCancel, View.OnClickListener onFinish) {
 		root.findViewById(id("header")).setBackgroundColor(ConfigInfo.navi_bg);
-		TextView title = (TextView) root.findViewById(id("navi_title"));
+		TextView title = root.findViewById(id("navi_title"));
 		title.setText(config.navi_title);
 		title.setTextColor(ConfigInfo.nav_text_color);
-		setupButton((TextView) root.findViewById(id("back_txt")), ConfigInfo.cancel_title, ConfigInfo.cancel_color,
+		setupButton(root.findViewById(id("back_txt")), ConfigInfo.cancel_title, ConfigInfo.cancel_color,
 				ConfigInfo.cancelBgBitmap, onCancel);
-		setupButton((TextView) root.findViewById(id("ok_txt")), ConfigInfo.finish_title, ConfigInfo.nav_text_color,
+		setupButton(root.findViewById(id("ok_txt")), ConfigInfo.finish_title, ConfigInfo.nav_text_color,
 				ConfigInfo.finishBgBitmap, onFinish);
 	}
 
@@ -158,7 +158,7 @@ public class UzPicActivity extends Activity {
 		cell.findViewById(id("video")).setVisibility(video ? View.VISIBLE : View.GONE);
 		boolean on = chosen.contains(file);
 		cell.findViewById(id("front")).setVisibility(on && config.dimable ? View.VISIBLE : View.GONE);
-		ImageView mark = (ImageView) cell.findViewById(id("check"));
+		ImageView mark = cell.findViewById(id("check"));
 		Bitmap icon = on ? ConfigInfo.markOn : ConfigInfo.markOff;
 		if (icon != null) {
 			mark.setImageBitmap(icon);
