@@ -105,12 +105,12 @@ public class SXUGLoadingProgress extends UZModule {
 		rotateAnimation.setInterpolator(new LinearInterpolator());
 		ImageView centerImage = progressDialog.findViewById(UZResourcesIDFinder.getResIdID("centerimg"));
 		ImageView progressImage = progressDialog.findViewById(UZResourcesIDFinder.getResIdID("progress"));
-		Bitmap bgdrawable = getBitmap(makeRealPath("widget://image/image_loading.png"));
-		Bitmap drawable = getBitmap(makeRealPath("widget://image/image_loading_circel.png"));
+		Bitmap centerBitmap = getBitmap(makeRealPath("widget://image/image_loading.png"));
+		Bitmap progressBitmap = getBitmap(makeRealPath("widget://image/image_loading_circel.png"));
 		Log.d("path", makeRealPath("widget://image/image_loading.png"));
 
-		centerImage.setImageBitmap(bgdrawable);
-		progressImage.setImageBitmap(drawable);
+		centerImage.setImageBitmap(centerBitmap);
+		progressImage.setImageBitmap(progressBitmap);
 		progressImage.startAnimation(rotateAnimation);
 		progressDialog.show();
 	}

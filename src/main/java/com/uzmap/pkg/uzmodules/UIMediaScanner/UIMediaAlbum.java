@@ -47,9 +47,9 @@ public class UIMediaAlbum extends UZModule {
 	public static final int RESULT_CODE = 0x101;
 	public static final String TAG = UIMediaAlbum.class.getSimpleName();
 	@SuppressLint("SimpleDateFormat")
-	private SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-	private UZModuleContext mMContext;
+	private UZModuleContext mModuleContext;
 
 	/**
 	 * The cache paths are static, so each new instance overwrites them for all; missing
@@ -77,7 +77,7 @@ public class UIMediaAlbum extends UZModule {
 	public void jsmethod_wopenAlbum(UZModuleContext moduleContext){
 		// Kept so onActivityResult and creatRetJSON can answer this call; every later call
 		// replaces it.
-		this.mMContext = moduleContext;
+		this.mModuleContext = moduleContext;
 		ConfigInfo config = new ConfigInfo();
 		if (!moduleContext.isNull("type")) {
 			config.type = moduleContext.optString("type");
@@ -147,7 +147,7 @@ public class UIMediaAlbum extends UZModule {
 		startActivityForResult(intent, REQUEST_CODE);
 	}
 	public void jsmethod_wclipImage(UZModuleContext moduleContext){
-		this.mMContext = moduleContext;
+		this.mModuleContext = moduleContext;
 		ConfigInfo config = new ConfigInfo();
 		config.type = ConfigInfo.TYPE_IMAGE;
 		config.crop=true;
@@ -211,7 +211,7 @@ public class UIMediaAlbum extends UZModule {
             ArrayList<FileInfo> filelist= (ArrayList<FileInfo>) data.getSerializableExtra("files");
             // An empty or missing file list is not reported.
             if (requestCode==REQUEST_CODE && filelist!=null && filelist.size()>0){
-            	mMContext.success(creatRetJSON(filelist, false), true);
+            	mModuleContext.success(creatRetJSON(filelist, false), true);
             }
             if (requestCode==REQUEST_CROP){
 				final Uri resultUri = UCrop.getOutput(data);
@@ -221,13 +221,13 @@ public class UIMediaAlbum extends UZModule {
 						obj.put("clipPath", resultUri.getPath());
 						// The time is when the result arrives, not when the file was made; size is
 						// the cropped file's length in bytes.
-						String time = dataFormat.format(new Date());
+						String time = dateFormat.format(new Date());
 						obj.put("size", new File(resultUri.getPath()).length());
 						obj.put("time", time);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					mMContext.success(obj, true);
+					mModuleContext.success(obj, true);
 				}
             }
         }
@@ -249,7 +249,7 @@ public JSONObject creatRetJSON(List<FileInfo> list,boolean isScan,int thumbNailW
 					// compress is a threshold in KB, accepted only from 1 to 1023, otherwise 100; with
 					// 200, images over 204800 bytes are downsampled to fit 600x800 and re-encoded, and
 					// smaller ones are returned unchanged.
-					int compress = mMContext.optInt("compress");
+					int compress = mModuleContext.optInt("compress");
 					compress = compress>0&&compress<1024?compress:100;
 					fi = list.get(i);
 					// Size is re-read from disk; File.length gives 0 for a missing file, so such
@@ -270,7 +270,7 @@ public JSONObject creatRetJSON(List<FileInfo> list,boolean isScan,int thumbNailW
 						obj.put("basicPath", BitmapToolkit.getVideoThumb(mContext,fi.imgId));
 					}
 					obj.put("size", fi.size);
-					String time = dataFormat.format(new Date(fi.time));
+					String time = dateFormat.format(new Date(fi.time));
 					obj.put("time", time);
 					if (fi.size > 0) {
 						array.put(obj);
